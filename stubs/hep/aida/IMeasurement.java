@@ -1,0 +1,17 @@
+// Stand-in for the AIDA histogramming library's measurement: one coordinate of a data point (hep.aida), not served here.
+package hep.aida;
+
+public interface IMeasurement
+{
+    double value();
+
+    double errorPlus();
+
+    double errorMinus();
+
+    void setValue(double value);
+
+    void setErrorPlus(double errorPlus);
+
+    void setErrorMinus(double errorMinus);
+}
