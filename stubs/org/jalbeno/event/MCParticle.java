@@ -1,6 +1,7 @@
 // Stand-in for the event-processing framework's generated (Monte Carlo) particle (org.jalbeno.event), not served here.
 package org.jalbeno.event;
 
+import hep.physics.particle.properties.ParticleType;
 import hep.physics.vec.Hep3Vector;
 
 import java.util.List;
@@ -8,6 +9,9 @@ import java.util.List;
 public interface MCParticle
 {
     int getPDGID();
+
+    /** The type of the PDG code: its name and charge. */
+    ParticleType getType();
 
     int getGeneratorStatus();
 

@@ -1,6 +1,7 @@
 // Stand-in for the event-processing framework's plain generated particle (org.jalbeno.event.base), not served here.
 package org.jalbeno.event.base;
 
+import hep.physics.particle.properties.ParticleType;
 import hep.physics.vec.Hep3Vector;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class BaseMCParticle implements MCParticle
     }
 
     public int getPDGID() { return pdgid; }
+
+    public ParticleType getType() { return ParticleType.forPDGID(pdgid); }
 
     public int getGeneratorStatus() { return generatorStatus; }
 
