@@ -136,6 +136,7 @@ public class FitLinear extends Driver {
 			// "delta", so they do not collide.
 			analyzeJet(ipl, irl, rn + "/");
 			analyzeDijet(ipl, irl, rn + "/Dijet/");
+			linFit(ipl, irl);
 			
 			if (inf != null) {
 				analyzeJet(ifl, fn + "/");
