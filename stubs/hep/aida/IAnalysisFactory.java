@@ -11,4 +11,8 @@ public interface IAnalysisFactory
     }
 
     IDataPointSetFactory createDataPointSetFactory(ITree tree);
+
+    IFitFactory createFitFactory();
+
+    IFunctionFactory createFunctionFactory(ITree tree);
 }

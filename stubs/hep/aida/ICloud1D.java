@@ -15,4 +15,14 @@ public interface ICloud1D
 
     /** The i-th value filled (while the cloud is not converted). */
     double value(int i);
+
+    boolean isConverted();
+
+    /** The binning that convertToHistogram uses. */
+    void setConversionParameters(int bins, double low, double high);
+
+    void convertToHistogram();
+
+    /** The histogram that the cloud has turned into. */
+    IHistogram1D histogram();
 }

@@ -4,4 +4,10 @@ package hep.aida;
 public interface IHistogram1D
 {
     boolean fill(double x);
+
+    double maxBinHeight();
+
+    double mean();
+
+    double rms();
 }

@@ -3,4 +3,8 @@ package hep.aida;
 
 public interface ITree
 {
+    /** Makes path, relative ones from the current directory, the current directory. */
+    void cd(String path);
+
+    void mkdir(String path);
 }

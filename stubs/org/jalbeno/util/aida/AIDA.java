@@ -9,6 +9,7 @@ import hep.aida.ICloud2D;
 import hep.aida.IHistogram1D;
 import hep.aida.IProfile1D;
 import hep.aida.ITree;
+import hep.aida.IHistogramFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,5 +84,18 @@ public class AIDA
         try (PrintWriter out = new PrintWriter(new File(file), "UTF-8")) {
             tree.write(out);
         }
+    }
+
+    public IHistogramFactory histogramFactory()
+    {
+        return new IHistogramFactory() {
+            public ICloud1D createCloud1D(String path, String title, int max, String options)
+            {
+                boolean autoConvert = !options.replace(" ", "").contains("autoConvert=false");
+                Cloud1D cloud = new Cloud1D(autoConvert ? max : -1);
+                tree.put(path, cloud);
+                return cloud;
+            }
+        };
     }
 }

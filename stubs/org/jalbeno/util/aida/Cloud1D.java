@@ -3,6 +3,7 @@
 package org.jalbeno.util.aida;
 
 import hep.aida.ICloud1D;
+import hep.aida.IHistogram1D;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -87,4 +88,23 @@ public class Cloud1D extends AidaObject implements ICloud1D
         }
         for (int i = 0; i < entries; i++) out.println("  " + values[i]);
     }
+
+    private int conversionBins;
+    private double conversionLow, conversionHigh;
+
+    public boolean isConverted() { return histogram != null; }
+
+    public void setConversionParameters(int bins, double low, double high)
+    {
+        conversionBins = bins;
+        conversionLow = low;
+        conversionHigh = high;
+    }
+
+    public void convertToHistogram()
+    {
+        convert(conversionBins, conversionLow, conversionHigh);
+    }
+
+    public IHistogram1D histogram() { return histogram; }
 }

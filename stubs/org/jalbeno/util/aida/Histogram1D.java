@@ -60,4 +60,11 @@ public class Histogram1D extends AidaObject implements IHistogram1D
                 out.println("  " + binLow(i) + " " + binHigh(i) + " " + heights[i] + " " + Math.sqrt(errors2[i]));
         }
     }
+
+    public double maxBinHeight()
+    {
+        double max = 0;
+        for (double h : heights) max = Math.max(max, h);
+        return max;
+    }
 }

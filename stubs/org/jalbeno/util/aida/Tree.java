@@ -40,4 +40,14 @@ public class Tree implements ITree
     {
         for (Map.Entry<String, AidaObject> e : objects.entrySet()) e.getValue().write(out, e.getKey());
     }
+
+    public void cd(String path)
+    {
+        cwd = absolute(path);
+    }
+
+    /** Directories are made by the paths of the objects put in them, so there is nothing to record. */
+    public void mkdir(String path)
+    {
+    }
 }

@@ -101,8 +101,8 @@ public class Resolution extends Driver {
         // effect if called before startOfData.
         DetectorConfiguration dc = new DetectorConfiguration(Detector, Material, Density, rindex, CollectionName, CerenkovThres, IonizationThres, PhysicsList);
         if (mapoff.checkdc(dc)) {
-            E_cor = mapoff.getccFunction(dc);
-            C_cor = mapoff.getecFunction(dc);
+            E_cor = mapoff.getecFunction(dc);
+            C_cor = mapoff.getccFunction(dc);
             D_cor = mapoff.getdcFunction(dc);
         } else
         {
@@ -256,6 +256,7 @@ public class Resolution extends Driver {
 
         //--- write the histogram file
         try {
+            out.close();
             aida.saveAs(AIDAFile);
         } catch (IOException ex) {
             Logger.getLogger(Resolution.class.getName()).log(Level.SEVERE, null, ex);
