@@ -19,6 +19,7 @@ import org.jalbeno.event.SimCalorimeterHit;
 import org.jalbeno.event.base.BaseEventHeader;
 import org.jalbeno.event.base.BaseMCParticle;
 import org.jalbeno.event.base.BaseSimCalorimeterHit;
+import org.jalbeno.util.aida.AIDA;
 import org.jalbeno.util.loop.TestRunner;
 import org.junit.Test;
 
@@ -53,6 +54,8 @@ public class ResolutionTest {
         resolution.setMyFilename("resolution-fits.txt");
         resolution.setMyAIDAFilename("resolution.aida");
         TestRunner.run(resolution, events);
+        // Resolution leaves the shared tree in its last energy's directory.
+        AIDA.defaultInstance().tree().cd("/");
 
         List<String> fits = Files.readAllLines(Paths.get("resolution-fits.txt"));
         assertEquals(8, fits.size());
