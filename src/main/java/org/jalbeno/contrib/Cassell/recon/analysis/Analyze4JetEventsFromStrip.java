@@ -374,7 +374,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
         
         vals[0] = rlv.get(k).get(j).t() - plv.get(k).get(j).t();
         vals[1] = vals[0]/rlv.get(k).get(j).t();
-        vals[2] = vals[0]/Math.sqrt(rlvl.get(k).get(j).t());
+        vals[2] = vals[0]/Math.sqrt(rlv.get(k).get(j).t());
         vals[3] = rlv.get(k).get(j).v3().magnitude() - plv.get(k).get(j).v3().magnitude();
         // Difference of beta = |P|/E between reconstructed and perfect jets.
         vals[4] = rlv.get(k).get(j).v3().magnitude()/rlv.get(k).get(j).t() - plv.get(k).get(j).v3().magnitude()/plv.get(k).get(j).t();

@@ -99,7 +99,7 @@ public class Analyze4JetEventsFromStripWithFits extends Driver
       try { inf3 = new Scanner(new FileInputStream(file7)); }
       catch (java.io.IOException e) { System.out.println("IOException = "+e); }
 
-      File file8 = new File("PedCorrFit4Vectors.dat");
+      File file8 = new File("PedCorrFit4VectorsD.dat");
       try { infd3 = new Scanner(new FileInputStream(file8)); }
       catch (java.io.IOException e) { System.out.println("IOException = "+e); }
 
