@@ -1,0 +1,99 @@
+// Stand-in for the FreeHEP physics library's event shape calculator (hep.physics.jet), not served
+// here: the thrust axis and value, and the oblateness, of a list of four-vectors.
+package hep.physics.jet;
+
+import hep.physics.vec.BasicHep3Vector;
+import hep.physics.vec.Hep3Vector;
+import hep.physics.vec.HepLorentzVector;
+import hep.physics.vec.VecOp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventShape
+{
+    private Hep3Vector axis = new BasicHep3Vector();
+    private double thrust, oblateness;
+
+    /** Computes the event shape of the momenta of event. */
+    public void setEvent(List<HepLorentzVector> event)
+    {
+        List<Hep3Vector> p = new ArrayList<Hep3Vector>();
+        double sum = 0;
+        for (HepLorentzVector v : event) {
+            p.add(v.v3());
+            sum += v.v3().magnitude();
+        }
+        axis = unit(best(p, null));
+        thrust = sum > 0 ? projection(p, axis) / sum : 0;
+        // major: the same maximum for the momenta projected on the plane normal to the thrust axis
+        List<Hep3Vector> q = new ArrayList<Hep3Vector>();
+        for (Hep3Vector v : p) q.add(VecOp.add(v, VecOp.mult(-VecOp.dot(v, axis), axis)));
+        Hep3Vector major = unit(best(q, axis));
+        Hep3Vector minor = cross(axis, major);
+        oblateness = sum > 0 ? (projection(p, major) - projection(p, minor)) / sum : 0;
+    }
+
+    /** The unit vector n that maximises the sum of |p.n| over the sum of |p|. */
+    public Hep3Vector thrustAxis()
+    {
+        return axis;
+    }
+
+    /** The thrust axis scaled by the thrust value. */
+    public Hep3Vector thrust()
+    {
+        return VecOp.mult(thrust, axis);
+    }
+
+    /** Major minus minor. */
+    public double oblateness()
+    {
+        return oblateness;
+    }
+
+    private static double projection(List<Hep3Vector> p, Hep3Vector n)
+    {
+        double s = 0;
+        for (Hep3Vector v : p) s += Math.abs(VecOp.dot(v, n));
+        return s;
+    }
+
+    private static Hep3Vector cross(Hep3Vector a, Hep3Vector b)
+    {
+        return new BasicHep3Vector(a.y() * b.z() - a.z() * b.y(), a.z() * b.x() - a.x() * b.z(), a.x() * b.y() - a.y() * b.x());
+    }
+
+    private static Hep3Vector unit(Hep3Vector v)
+    {
+        double m = v.magnitude();
+        return m > 0 ? VecOp.mult(1 / m, v) : v;
+    }
+
+    /**
+     * The longest sum of the vectors p, each taken with the sign of its projection on a trial axis.
+     * The best sum ends a partition of p by a plane through the origin, so the trial axes are each
+     * vector, the normal of each pair and, when normal is given, each vector crossed with it; from
+     * each, the axis is moved to the sum it gives until the sum no longer grows.
+     */
+    private static Hep3Vector best(List<Hep3Vector> p, Hep3Vector normal)
+    {
+        List<Hep3Vector> trials = new ArrayList<Hep3Vector>(p);
+        for (int i = 0; i < p.size(); i++) {
+            for (int j = i + 1; j < p.size(); j++) trials.add(cross(p.get(i), p.get(j)));
+            if (normal != null) trials.add(cross(p.get(i), normal));
+        }
+        Hep3Vector best = new BasicHep3Vector();
+        for (Hep3Vector n : trials) {
+            Hep3Vector t = new BasicHep3Vector();
+            for (int k = 0; k < 100; k++) {
+                Hep3Vector s = new BasicHep3Vector();
+                for (Hep3Vector v : p) s = VecOp.add(s, VecOp.dot(v, n) < 0 ? VecOp.mult(-1, v) : v);
+                if (s.magnitude() <= t.magnitude()) break;
+                t = n = s;
+            }
+            if (t.magnitude() > best.magnitude()) best = t;
+        }
+        return best;
+    }
+}
