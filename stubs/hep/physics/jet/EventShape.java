@@ -70,25 +70,41 @@ public class EventShape
         return m > 0 ? VecOp.mult(1 / m, v) : v;
     }
 
+    private static Hep3Vector signed(Hep3Vector v, Hep3Vector n)
+    {
+        return VecOp.dot(v, n) < 0 ? VecOp.mult(-1, v) : v;
+    }
+
     /**
-     * The longest sum of the vectors p, each taken with the sign of its projection on a trial axis.
-     * The best sum ends a partition of p by a plane through the origin, so the trial axes are each
-     * vector, the normal of each pair and, when normal is given, each vector crossed with it; from
-     * each, the axis is moved to the sum it gives until the sum no longer grows.
+     * The longest sum of the vectors p, each taken with the sign of its projection on an axis. The
+     * best sum comes from a partition of p by a plane through the origin: the sums of the plane
+     * through each pair, with the pair on either side, are tried. For partitions that such a plane
+     * leaves open (vectors in one plane), the axis is also moved, from the best of those, from each
+     * vector and, when normal is given, from each vector crossed with it, to the sum it gives, until
+     * the sum no longer grows.
      */
     private static Hep3Vector best(List<Hep3Vector> p, Hep3Vector normal)
     {
-        List<Hep3Vector> trials = new ArrayList<Hep3Vector>(p);
-        for (int i = 0; i < p.size(); i++) {
-            for (int j = i + 1; j < p.size(); j++) trials.add(cross(p.get(i), p.get(j)));
-            if (normal != null) trials.add(cross(p.get(i), normal));
-        }
         Hep3Vector best = new BasicHep3Vector();
-        for (Hep3Vector n : trials) {
+        List<Hep3Vector> starts = new ArrayList<Hep3Vector>(p);
+        for (int i = 0; i < p.size(); i++) {
+            if (normal != null) starts.add(cross(p.get(i), normal));
+            for (int j = i + 1; j < p.size(); j++) {
+                Hep3Vector n = cross(p.get(i), p.get(j)), s = new BasicHep3Vector();
+                for (int k = 0; k < p.size(); k++) if (k != i && k != j) s = VecOp.add(s, signed(p.get(k), n));
+                for (int si = -1; si <= 1; si += 2)
+                    for (int sj = -1; sj <= 1; sj += 2) {
+                        Hep3Vector t = VecOp.add(s, VecOp.add(VecOp.mult(si, p.get(i)), VecOp.mult(sj, p.get(j))));
+                        if (t.magnitude() > best.magnitude()) best = t;
+                    }
+            }
+        }
+        starts.add(best);
+        for (Hep3Vector n : starts) {
             Hep3Vector t = new BasicHep3Vector();
             for (int k = 0; k < 100; k++) {
                 Hep3Vector s = new BasicHep3Vector();
-                for (Hep3Vector v : p) s = VecOp.add(s, VecOp.dot(v, n) < 0 ? VecOp.mult(-1, v) : v);
+                for (Hep3Vector v : p) s = VecOp.add(s, signed(v, n));
                 if (s.magnitude() <= t.magnitude()) break;
                 t = n = s;
             }
