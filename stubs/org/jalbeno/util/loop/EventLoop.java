@@ -95,9 +95,9 @@ public class EventLoop extends Driver
         if (eq <= 0) throw new IllegalArgumentException("-p takes NAME=VALUE, not " + nameValue);
         String name = nameValue.substring(0, eq), value = nameValue.substring(eq + 1);
         String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-        for (Method m : driver.getClass().getMethods()) if (m.getName().equals("set" + name)) setter = m.getName();  // setnJetsmax for nJetsmax
         for (Method m : driver.getClass().getMethods()) {
-            if (!m.getName().equals(setter)) continue;
+            // A setter that keeps the name's first letter (setnJetsmax for nJetsmax) is taken too.
+            if (!m.getName().equals(setter) && !m.getName().equals("set" + name)) continue;
             Object[] values = convertAll(Arrays.asList(value), m.getParameterTypes());
             if (values != null) {
                 m.invoke(driver, values);
