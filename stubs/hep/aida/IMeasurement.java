@@ -3,12 +3,6 @@ package hep.aida;
 
 public interface IMeasurement
 {
-    double value();
-
-    double errorPlus();
-
-    double errorMinus();
-
     void setValue(double value);
 
     void setErrorPlus(double errorPlus);

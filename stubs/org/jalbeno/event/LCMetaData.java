@@ -4,6 +4,4 @@ package org.jalbeno.event;
 public interface LCMetaData
 {
     String getName();
-
-    Class<?> getType();
 }

@@ -45,8 +45,6 @@ public class BaseEventHeader implements EventHeader
         }
 
         public String getName() { return name; }
-
-        public Class<?> getType() { return type; }
     }
 
     private Collection collection(String name)

@@ -84,12 +84,6 @@ public class DataPointSet extends AidaObject implements IDataPointSet
     {
         double value, errorPlus, errorMinus;
 
-        public double value() { return value; }
-
-        public double errorPlus() { return errorPlus; }
-
-        public double errorMinus() { return errorMinus; }
-
         public void setValue(double value) { this.value = value; }
 
         public void setErrorPlus(double errorPlus) { this.errorPlus = errorPlus; }
