@@ -8,15 +8,13 @@ import java.io.PrintWriter;
 
 public class Profile1D extends AidaObject implements IProfile1D
 {
+    /** The entries per bin of x, and the mean and rms of x. */
     private final Histogram1D xbins;
-    private final double[] n, sumy, sumy2;
-    private int entries;
-    private double sum, sum2;
+    private final double[] sumy, sumy2;
 
     public Profile1D(int bins, double low, double high)
     {
         xbins = new Histogram1D(bins, low, high);
-        n = new double[bins];
         sumy = new double[bins];
         sumy2 = new double[bins];
     }
@@ -27,29 +25,27 @@ public class Profile1D extends AidaObject implements IProfile1D
     {
         int b = xbins.bin(x);
         if (b < 0) return false;
-        n[b]++;
+        xbins.fill(x);
         sumy[b] += y;
         sumy2[b] += y * y;
-        entries++;
-        sum += x;
-        sum2 += x * x;
         return true;
     }
 
-    public int entries() { return entries; }
+    public int entries() { return xbins.entries(); }
 
     /** The mean of x. */
-    public double mean() { return mean(entries, sum); }
+    public double mean() { return xbins.mean(); }
 
     /** The rms of x. */
-    public double rms() { return rms(entries, sum, sum2); }
+    public double rms() { return xbins.rms(); }
 
     void writeContents(PrintWriter out)
     {
-        for (int i = 0; i < n.length; i++) {
-            if (n[i] == 0) continue;
-            double error = rms(n[i], sumy[i], sumy2[i]) / Math.sqrt(n[i]);
-            out.println("  " + xbins.binLow(i) + " " + xbins.binHigh(i) + " " + mean(n[i], sumy[i]) + " " + error);
+        for (int i = 0; i < sumy.length; i++) {
+            double n = xbins.heights[i];
+            if (n == 0) continue;
+            double error = rms(n, sumy[i], sumy2[i]) / Math.sqrt(n);
+            out.println("  " + xbins.binLow(i) + " " + xbins.binHigh(i) + " " + mean(n, sumy[i]) + " " + error);
         }
     }
 }
