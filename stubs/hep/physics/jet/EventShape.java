@@ -29,7 +29,9 @@ public class EventShape
         // major: the same maximum for the momenta projected on the plane normal to the thrust axis
         List<Hep3Vector> q = new ArrayList<Hep3Vector>();
         for (Hep3Vector v : p) q.add(VecOp.add(v, VecOp.mult(-VecOp.dot(v, axis), axis)));
-        Hep3Vector major = unit(best(q, axis));
+        Hep3Vector major = best(q, axis);
+        // a collinear event leaves only rounding residue in the plane: no major axis
+        major = major.magnitude() > 1e-12 * sum ? unit(major) : new BasicHep3Vector();
         Hep3Vector minor = cross(axis, major);
         oblateness = sum > 0 ? (projection(p, major) - projection(p, minor)) / sum : 0;
     }

@@ -8,8 +8,8 @@ import org.jalbeno.event.ReconstructedParticle;
 import org.jalbeno.util.Driver;
 
 /**
- * Removes from collection name the particles of each jet of collection jetName that holds no charged
- * particle and at most n particles.
+ * Removes each jet of collection jetName that holds no charged particle and at most n particles,
+ * and its particles from collection name.
  */
 public class RemoveLowMultiplicityNeutralJets extends Driver {
 
@@ -26,13 +26,16 @@ public class RemoveLowMultiplicityNeutralJets extends Driver {
     @Override
     protected void process(EventHeader event) {
 	List<ReconstructedParticle> removed=new ArrayList<ReconstructedParticle>();
+	List<ReconstructedParticle> jets=new ArrayList<ReconstructedParticle>();
 	for (ReconstructedParticle jet : event.get(ReconstructedParticle.class,jetName)) {
 	    boolean charged=false;
 	    for (ReconstructedParticle p : jet.getParticles()) {
 		if (p.getCharge()!=0) { charged=true; }
 	    }
 	    if (!charged && jet.getParticles().size()<=n) { removed.addAll(jet.getParticles()); }
+	    else { jets.add(jet); }
 	}
+	event.put(jetName,jets,ReconstructedParticle.class);
 	List<ReconstructedParticle> kept=new ArrayList<ReconstructedParticle>(event.get(ReconstructedParticle.class,name));
 	kept.removeAll(removed);
 	event.put(name,kept,ReconstructedParticle.class);

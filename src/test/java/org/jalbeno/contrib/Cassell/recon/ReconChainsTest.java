@@ -72,14 +72,21 @@ public class ReconChainsTest
         BaseEventHeader e = TestRunner.read(new File("ui.txt")).get(0);
         assertEquals(Arrays.asList("MCParticle", "FlushedDTreeReclusteredParticles", "FlushedDTreeReclusteredClusters",
                                    "ReconTracks", "ReconTracksToMCP", "EcalBarrHits", "HcalBarrHits"), e.getCollectionNames());
-        // Only the final-state pi+ gets a track, and the particle flow holds that same track.
+        // Only the final-state pi+ gets a track, and the particle flow holds that same track, then
+        // a neutral particle with its cluster for each calorimeter with hits.
         Track t = e.get(Track.class, "ReconTracks").get(0);
         LCRelation r = e.get(LCRelation.class, "ReconTracksToMCP").get(0);
         assertSame(t, r.getFrom());
-        assertSame(e.get(MCParticle.class, "MCParticle").get(2), r.getTo());
+        List<MCParticle> mc = e.get(MCParticle.class, "MCParticle");
+        assertSame(mc.get(2), r.getTo());
+        assertSame(mc.get(0), mc.get(2).getParents().get(0));
         List<ReconstructedParticle> rp = e.get(ReconstructedParticle.class, "FlushedDTreeReclusteredParticles");
-        assertEquals(1, rp.size());
+        assertEquals(3, rp.size());
         assertSame(t, rp.get(0).getTracks().get(0));
+        assertEquals(22, rp.get(1).getType());
+        assertEquals(2.0, rp.get(1).getClusters().get(0).getEnergy(), 1e-9);
+        assertEquals(130, rp.get(2).getType());
+        assertEquals(2, e.get("FlushedDTreeReclusteredClusters").size());
     }
 
     @Test

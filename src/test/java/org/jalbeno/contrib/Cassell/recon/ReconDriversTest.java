@@ -67,14 +67,16 @@ public class ReconDriversTest {
     }
 
     @Test
-    public void particlesOfSmallNeutralJetsAreRemoved() {
+    public void smallNeutralJetsAndTheirParticlesAreRemoved() {
 	List<ReconstructedParticle> l=new ArrayList<ReconstructedParticle>();
 	for (int i=0; i<8; ++i) { l.add(particle(i==5 ? 211 : 22,i==5 ? 1 : 0,0,1,i,0)); }
 	EventHeader e=event("P",l);
 	// two neutrals: removed; three neutrals: kept; two with a charged one: kept
-	e.put("J",List.of(jet(l.get(0),l.get(1)),jet(l.get(2),l.get(3),l.get(4)),jet(l.get(5),l.get(6))),ReconstructedParticle.class);
+	List<ReconstructedParticle> jets=List.of(jet(l.get(0),l.get(1)),jet(l.get(2),l.get(3),l.get(4)),jet(l.get(5),l.get(6)));
+	e.put("J",jets,ReconstructedParticle.class);
 	TestRunner.run(new RemoveLowMultiplicityNeutralJets("J","P",2),List.of(e));
 	assertEquals(l.subList(2,8),e.get(ReconstructedParticle.class,"P"));
+	assertEquals(jets.subList(1,3),e.get(ReconstructedParticle.class,"J"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.jalbeno.contrib.Cassell.recon.Cheat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jalbeno.digisim.DigiPackageDriver;
 import org.jalbeno.event.EventHeader;
 import org.jalbeno.event.LCRelation;
 import org.jalbeno.event.MCParticle;
@@ -14,9 +15,15 @@ import org.jalbeno.util.Driver;
 /**
  * Cheat reconstruction from MC truth: a track for each charged final-state MCParticle, put as
  * "ReconTracks" and "FSReconTracks", with "ReconTracksToMCP" relating each track to its MCParticle.
+ * Its child digitises the calorimeter hits, which the particle flow reads next to the tracks.
  */
 public class CheatReconDriver extends Driver
 {
+    public CheatReconDriver()
+    {
+        add(new DigiPackageDriver());
+    }
+
     protected void process(EventHeader event)
     {
         List<Track> tracks = new ArrayList<Track>();

@@ -50,4 +50,14 @@ public class PlotEventPropertiesTest {
 	assertEquals(1,((AidaObject) AIDA.defaultInstance().histogram1D("PEP/ctthr<.95/njets",1,0,1)).entries());
 	assertEquals(0,((AidaObject) AIDA.defaultInstance().histogram1D("PEP/ctthr<.95/pass visE cuts/njets",1,0,1)).entries());
     }
+
+    @Test
+    public void backToBackParticlesHaveNoOblateness() {
+	// collinear along +-(0.6,0,0.8): the plane normal to the thrust axis holds only rounding residue
+	BaseReconstructedParticle a=particle(22,0,0,30,0,40), b=particle(22,0,0,15,0,20), c=particle(22,0,0,-30,0,-40), d=particle(22,0,0,-15,0,-20);
+	List<ReconstructedParticle> jets=List.of(jet(a,b),jet(c,d));
+	new PlotEventProperties().makePlots("PEP2",List.of(a,b,c,d),jets,new double[] {0.01},new int[] {2},new int[] {2},
+					    new int[] {2},new int[] {2},jets);
+	assertEquals(0,((AidaObject) AIDA.defaultInstance().histogram1D("PEP2/Oblateness",1,0,1)).mean(),1e-9);
+    }
 }
