@@ -1,7 +1,8 @@
 // Stand-in for the framework's particle flow reconstruction (org.jalbeno.recon.pfa), not served
 // here: it puts "DTreeReclusteredParticles", a charged pion for each track of the named collection
-// and, for each calorimeter whose digitised hits the event has, a neutral particle holding a
-// cluster of them (a photon in the EM calorimeters, a neutral hadron elsewhere).
+// and, for each calorimeter with digitised hits (DigiPackageDriver runs before it in every chain),
+// a neutral particle holding a cluster of them (a photon in the EM calorimeters, a neutral hadron
+// elsewhere).
 package org.jalbeno.recon.pfa.structural;
 
 import hep.physics.vec.BasicHep3Vector;
@@ -69,12 +70,7 @@ public class SetUpPFA extends Driver
             particles.add(rp);
         }
         for (StandInDetector.Calorimeter c : StandInDetector.CALORIMETERS) {
-            List<CalorimeterHit> hits;
-            try {
-                hits = event.get(CalorimeterHit.class, c.digiHitCollection());
-            } catch (IllegalArgumentException none) {
-                continue;
-            }
+            List<CalorimeterHit> hits = event.get(CalorimeterHit.class, c.digiHitCollection());
             if (hits.isEmpty()) continue;
             double e = 0;
             double[] weighted = new double[3];
