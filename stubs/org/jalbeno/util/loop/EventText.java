@@ -1,5 +1,5 @@
 // Stand-in for the event-processing framework's event file format, not served here: events as
-// plain text (see DESIGN.md), read by EventLoop -i and written by LCIODriver.
+// plain text (see README.md), read by EventLoop -i and written by LCIODriver.
 package org.jalbeno.util.loop;
 
 import hep.physics.vec.BasicHep3Vector;
