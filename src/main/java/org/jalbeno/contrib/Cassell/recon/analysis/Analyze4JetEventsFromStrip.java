@@ -18,6 +18,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,22 +81,22 @@ public class Analyze4JetEventsFromStrip extends Driver {
         dpsf = analysisFactory.createDataPointSetFactory(tree);
         
         File f = new File("Perfect4Vectors.dat");
-        // Output files are opened in the working directory. If opening fails, only a message is
-        // printed and the stream stays null.
+        // Output files are opened in the working directory. If opening fails, the construction
+        // stops with the error.
         try { outp = new PrintStream(f); }
-        catch (IOException e) { System.out.println("IOException = " + e); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
         
         File g = new File("Reconstructed4Vectors.dat");
         try { outr = new PrintStream(g); }
-        catch (IOException e) { System.out.println("IOException = " + e); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
         
         File h = new File("EcorrRecon4Vectors.dat");
         try { outc = new PrintStream(h); }
-        catch (IOException e) { System.out.println("IOException = " + e); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
         
         File i = new File("PedCorrRecon4Vectors.dat");
         try { outcp = new PrintStream(i); }
-        catch (IOException e) { System.out.println("IOException = " + e); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
 
         // nei counts all events seen, ner only those with four reconstructed jets.
         nei = 0; ner = 0;
@@ -464,16 +465,19 @@ public class Analyze4JetEventsFromStrip extends Driver {
         int vj, jj, vk, jk;
         double cc;
         int cci;
+        // The four variables that analyze passes to makeCV: dE, dTheta, dPhi and d|B|.
+        int[] vn = {0, 11, 12, 4};
         
         for (i=0; i<vals.length; i++) {
             for (j=0; j<16; j++) {
-                // The 16 variables are four values for each of four jets.
-                vj = j%4;
-                jj = j/4;
+                // The 16 variables are four values for each of four jets, ordered as the rows of
+                // cvm: variable vn[j/4] of jet j%4.
+                vj = vn[j/4];
+                jj = j%4;
                 for (k=j+1; k<16; k++) {
-                    vk = k%4;
-                    jk = k/4;
-                    aida.cloud2D(pre + "var "+k+" vs var "+j, mx).fill(vals[i][vj][jj], vals[i][vk][jk]);
+                    vk = vn[k/4];
+                    jk = k%4;
+                    aida.cloud2D(pre + "var "+k+" vs var "+j, mx).fill(vals[i][jj][vj], vals[i][jk][vk]);
                 }
             }
         }

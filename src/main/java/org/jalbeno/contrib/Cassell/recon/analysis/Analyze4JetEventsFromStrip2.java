@@ -18,6 +18,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,25 +83,25 @@ public class Analyze4JetEventsFromStrip2 extends Driver
     try {
       outp = new PrintStream(file);
     } catch (IOException e) {
-      System.out.println("IOException = " + e);
+      throw new UncheckedIOException(e);
     }
     File file2 = new File("Reconstructed4Vectors2.dat");
     try {
       outr = new PrintStream(file2);
     }  catch (IOException e) {
-      System.out.println("IOException = " + e);
+      throw new UncheckedIOException(e);
     }
     File file3 = new File("EcorrRecon4Vectors2.dat");
     try {
       outc = new PrintStream(file3);
     } catch (IOException e) {
-      System.out.println("IOException = " + e);
+      throw new UncheckedIOException(e);
     }
     File file4 = new File("PedCorrRecon4Vectors2.dat");
     try {
       outcp = new PrintStream(file4);
     } catch (IOException e) {
-      System.out.println("IOException = " + e);
+      throw new UncheckedIOException(e);
     }
 
     nei = 0;

@@ -7,6 +7,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 
@@ -47,7 +48,7 @@ public class Analyze4QReconF extends Driver
             inf = new Scanner(new FileInputStream(file));
         }
         catch(IOException x) {
-            System.out.println("IOException = " + x);
+            throw new UncheckedIOException(x);
         }
         analyze();
        
@@ -79,6 +80,7 @@ public class Analyze4QReconF extends Driver
                     pval[i] = inf.nextDouble();
                 }
                 catch(NoSuchElementException x) {
+                    if (inf.hasNext()) throw x; // a token that is not a number, not the end
                     done=true;
                     break;
                 }

@@ -7,6 +7,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -40,6 +41,7 @@ public class AnalyzeFits extends Driver {
                   try {
                        vp[i] = inp[n].nextDouble();
                   } catch (NoSuchElementException e)   {   
+                        if (inp[n].hasNext()) throw e; // a token that is not a number, not the end
                         done = true;
                         break;
                   }
@@ -288,19 +290,19 @@ public class AnalyzeFits extends Driver {
 
             File file           =   new File(pnames[i]);
             try       {  inp[i]  = new Scanner(new FileInputStream(file));  }
-            catch (IOException e)       {     System.out.println("IOException = "+e);    }
+            catch (IOException e)       {     throw new UncheckedIOException(e);    }
             File file2          =   new File(rnames[i]);
             try       {  inr[i]  = new Scanner(new FileInputStream(file2));  }
-            catch (IOException e)       {     System.out.println("IOException = "+e);    }
+            catch (IOException e)       {     throw new UncheckedIOException(e);    }
             File file3          =   new File(fnames[i]);
             try       {  inf[i]  = new Scanner(new FileInputStream(file3));        }
-            catch (IOException e)       {     System.out.println("IOException = "+e);    }
+            catch (IOException e)       {     throw new UncheckedIOException(e);    }
             // The matrix is reread from the same file on every pass, so CM1 ends up holding that
             // file's values whatever nf is.
             CM1 = new double[16][16];
             File filecm1		=	new File(cmname);
             try       {  cm   	=   new Scanner(new FileInputStream(filecm1));      }
-            catch (IOException e) 		{	  System.out.println("IOException = "+e);  }
+            catch (IOException e) 		{	  throw new UncheckedIOException(e);  }
             for (int j=0; j<16; j++) for (int k=0; k<16; k++)     CM1[j][k]=cm.nextDouble();
             cm.close();
         }

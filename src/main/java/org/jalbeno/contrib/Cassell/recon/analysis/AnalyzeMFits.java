@@ -7,6 +7,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -54,7 +55,7 @@ public class AnalyzeMFits extends Driver
 	   }
 	   catch(IOException e)
 	   {
-		   System.out.println("IOException = " + e);
+		   throw new UncheckedIOException(e);
 	   }
 	   for(int i = 0; i< 3; i++)
 	   {
@@ -65,7 +66,7 @@ public class AnalyzeMFits extends Driver
 		   }
 		   catch(IOException e)
 		   {
-			   System.out.println("IOException = " + e);
+			   throw new UncheckedIOException(e);
 		   }		    	 
 		   for(int j = 0; j<7; j++)
 		   {
@@ -78,7 +79,7 @@ public class AnalyzeMFits extends Driver
 			   }
 			   catch(IOException e)
 			   {
-				   System.out.println("IOException = " + e);
+				   throw new UncheckedIOException(e);
 			   }
 			   File file3a = new File(fnd[i] + (j+1));
 			   try
@@ -87,7 +88,7 @@ public class AnalyzeMFits extends Driver
 			   }
 			   catch(IOException e)
 			   {
-				   System.out.println("IOException = " + e);
+				   throw new UncheckedIOException(e);
 			   }
 		   }
 		   
@@ -98,7 +99,7 @@ public class AnalyzeMFits extends Driver
 		   }
 		   catch(IOException e)
 		   {
-			   System.out.println("IOException = " + e);
+			   throw new UncheckedIOException(e);
 		   }
 		   // Read row by row as a 16x16 matrix. plotResiduals uses only the diagonal: for jet i,
 		   // energy is at i, theta at 4+i, phi at 8+i and beta at 12+i.
@@ -132,6 +133,7 @@ public class AnalyzeMFits extends Driver
 			   }
 			   catch(NoSuchElementException e)
 			   {
+				   if(inp.hasNext()) throw e; // a token that is not a number, not the end
 				   done = true;
 				   break;
 			   }
@@ -212,6 +214,16 @@ public class AnalyzeMFits extends Driver
 			   		aida.cloud1D(reconName[j] + " Fit" + k + "/Fit chisq",mx).fill(chi[j][k]);
 			   		aida.cloud1D(reconName[j] + " FitD" + k + "/Fit chisq",mx).fill(chid[j][k]);
 			   }
+		   }
+	   }
+	   inp.close();
+	   for(int j = 0; j<3; j++)
+	   {
+		   inr[j].close();
+		   for(int k = 0; k<7; k++)
+		   {
+			   inf[j][k].close();
+			   infd[j][k].close();
 		   }
 	   }
 	   return;

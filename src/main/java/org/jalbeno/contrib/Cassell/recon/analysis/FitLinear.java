@@ -7,6 +7,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -56,24 +57,24 @@ public class FitLinear extends Driver {
 		this.sigY = sigY;
 				
 		File pFile = new File(pn + ".dat");
-		// Open errors are printed and not rethrown, and the scanner stays null.
+		// An open error stops the construction.
 		try {
             inp = new Scanner(new FileInputStream(pFile)); }
         catch (IOException x) { 
-        	System.out.println("IOException = " + x); }
+        	throw new UncheckedIOException(x); }
 
 		File rFile = new File(rn + ".dat");
 		try {
             inr = new Scanner(new FileInputStream(rFile)); }
         catch (IOException x) { 
-        	System.out.println("IOException = " + x); }
+        	throw new UncheckedIOException(x); }
 		
 		if (fn.compareTo("null") != 0) {
 			File fFile = new File(fn + ".dat");
 			try {
 				inf = new Scanner(new FileInputStream(fFile)); }
 			catch (IOException x) {
-				System.out.println("IOException = " + x); }
+				throw new UncheckedIOException(x); }
 		}
 		
 		// All reading and filling happens inside the constructor, before any event processing.
@@ -81,6 +82,8 @@ public class FitLinear extends Driver {
 
 		inp.close();
 		inr.close();		
+		if (inf != null)
+			inf.close();
 	}
 	
 	/**
@@ -99,6 +102,7 @@ public class FitLinear extends Driver {
 				try {
 					vp[i] = inp.nextDouble(); }
 				catch (NoSuchElementException e) {
+					if (inp.hasNext()) throw e; // a token that is not a number, not the end
 					// The break leaves only the inner loop, so the flag ends the outer one. A
 					// trailing partial record is dropped.
 					done = true;
@@ -420,8 +424,7 @@ public class FitLinear extends Driver {
 			aida.cloud1D(pre + "Recon-Perfect/dDijet E+P", mx).fill(rL[j].t() - pL[j].t() + rL[j].v3().magnitude() - pL[j].v3().magnitude());
 			aida.cloud1D(pre + "Recon-Perfect/dDijet E-P", mx).fill(rL[j].t() - pL[j].t() - (rL[j].v3().magnitude() - pL[j].v3().magnitude()));
 			aida.cloud1D(pre + "Recon-Perfect/dDijet Omega", mx).fill(rOmega[j] - pOmega[j]);
-			// This entry is perfect minus recon, the opposite sign to the dDijet entries.
-			aida.cloud1D(pre + "Recon-Perfect/Dijet Beta", mx).fill(pL[j].v3().magnitude() / pL[j].t() - rL[j].v3().magnitude() / rL[j].t());
+			aida.cloud1D(pre + "Recon-Perfect/Dijet Beta", mx).fill(rL[j].v3().magnitude() / rL[j].t() - pL[j].v3().magnitude() / pL[j].t());
 		
 			aida.cloud1D(pre + "Perfect/Dijet" + j + " E", mx).fill(pL[j].t());
 			aida.cloud1D(pre + "Perfect/Dijet" + j + " P", mx).fill(pL[j].v3().magnitude());
@@ -451,7 +454,7 @@ public class FitLinear extends Driver {
 				aida.cloud1D(pre + "cut/Recon-Perfect/dDijet E", mx).fill(rL[j].t() - pL[j].t());
 				aida.cloud1D(pre + "cut/Recon-Perfect/dDijet P", mx).fill(rL[j].v3().magnitude() - pL[j].v3().magnitude());
 				aida.cloud1D(pre + "cut/Recon-Perfect/dDijet M", mx).fill(rL[j].magnitude() - pL[j].magnitude());
-				aida.cloud1D(pre + "cut/Recon-Perfect/Dijet Beta", mx).fill(pL[j].v3().magnitude() / pL[j].t() - rL[j].v3().magnitude() / rL[j].t());
+				aida.cloud1D(pre + "cut/Recon-Perfect/Dijet Beta", mx).fill(rL[j].v3().magnitude() / rL[j].t() - pL[j].v3().magnitude() / pL[j].t());
 			
 				aida.cloud1D(pre + "cut/Perfect/Dijet" + j + " E", mx).fill(pL[j].t());
 				aida.cloud1D(pre + "cut/Perfect/Dijet" + j + " P", mx).fill(pL[j].v3().magnitude());

@@ -18,6 +18,7 @@ import hep.physics.vec.VecOp;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,31 +71,30 @@ public class FourJetAnalFromStrip extends Driver {
         analysisFactory = IAnalysisFactory.create();
         tree = aida.tree();
         dpsf = analysisFactory.createDataPointSetFactory(tree);
-        // Each file is opened separately. If one fails, the error is printed and that stream stays
-        // null.
+        // Each file is opened separately. If one fails, the construction stops with the error.
         File file = new File(pre + "Perfect4Vectors.dat");
         try {
             outp = new PrintStream(file);
         } catch (IOException e) {
-            System.out.println("IOException = " + e);
+            throw new UncheckedIOException(e);
         }
         file = new File(pre + "Reconstructed4Vectors.dat");
         try {
             outr = new PrintStream(file);
         } catch (IOException e) {
-            System.out.println("IOException = " + e);
+            throw new UncheckedIOException(e);
         }
         file = new File(pre + "NHcorr4Vectors.dat");
         try {
             outc = new PrintStream(file);
         } catch (IOException e) {
-            System.out.println("IOException = " + e);
+            throw new UncheckedIOException(e);
         }
         file = new File(pre + "NHPedcorr4Vectors.dat");
         try {
             outcp = new PrintStream(file);
         } catch (IOException e) {
-            System.out.println("IOException = " + e);
+            throw new UncheckedIOException(e);
         }
         nei = 0;
         ner = 0;

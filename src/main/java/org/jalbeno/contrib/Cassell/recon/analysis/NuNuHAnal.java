@@ -659,7 +659,8 @@ public class NuNuHAnal extends org.jalbeno.util.Driver {
         }
 	// Beta is taken from charged particles, photons and neutrals above nhEcut only; the jet energy
 	// is kept and its momentum magnitude rescaled to beta*E along Pc, e.g. |Pc|=30, Ec=50,
-	// jetE=100 gives |p|=60.
+	// jetE=100 gives |p|=60. A jet with none of those keeps its own momentum.
+	if (Ec==0.0) { Pc=jet.getMomentum(); Ec=jetE; }
 	double beta = Pc.magnitude()/Ec;
 	double pmagc = beta*jetE;
 		Pc=VecOp.mult(pmagc/Pc.magnitude(),Pc);

@@ -23,6 +23,7 @@ import org.jalbeno.event.base.BaseEventHeader;
 import org.jalbeno.event.base.BaseReconstructedParticle;
 import org.jalbeno.recon.analysis.RMS90Calculator;
 import org.jalbeno.util.aida.AIDA;
+import org.jalbeno.util.aida.AidaObject;
 import org.jalbeno.util.loop.TestRunner;
 import org.junit.Test;
 
@@ -134,6 +135,8 @@ public class FourJetStripTest
         double[][] cv = rows("OrReconCMETPhB.dat");
         assertEquals(16, cv.length);
         assertEquals(cv[3][9], cv[9][3], 0);
+        // The correlation plots number the variables as the matrix rows: var 4 is jet 0's dTheta.
+        assertEquals(aida.cloud1D("OrRecon/Jet 0 dTheta").mean(), ((AidaObject) aida.cloud2D("OrReconvar 8 vs var 4")).mean(), 1e-12);
         double[][] res = rows("PedEdepErrorsResDat.dat");
         assertEquals(5, res.length);
         for (int i = 1; i < 11; i++) assertTrue(res[0][i] > res[0][i - 1]);

@@ -1,10 +1,12 @@
 package org.jalbeno.contrib.Cassell.recon.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.InputMismatchException;
 import java.util.Random;
 
 import org.jalbeno.util.aida.AIDA;
@@ -101,6 +103,14 @@ public class TextFileAnalysesTest
         assertEquals(4, entries("AF Fit/Dijet/chisq<15/Perfect/Dijet E"));
         assertEquals(16, entries("AF Recon/Energy"));
         assertEquals(0, entries("AF Perfect/Energy"));
+        // A token that is not a number is an error, not the end of the perfect stream.
+        String bad = write(dir.newFile(), jets() + "x " + jets());
+        try {
+            new AnalyzeFits(new String[] {bad}, new String[] {r}, new String[] {f}, cm, "AFbad", false, true);
+            fail("a token that is not a number ended the perfect stream");
+        } catch (InputMismatchException x) {
+            assertEquals(1, entries("AFbad Fit/Fit chisq"));
+        }
     }
 
     @Test
