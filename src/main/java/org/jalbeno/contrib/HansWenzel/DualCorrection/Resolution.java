@@ -14,6 +14,7 @@ import hep.aida.IHistogram1D;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -106,8 +107,8 @@ public class Resolution extends Driver {
             D_cor = mapoff.getdcFunction(dc);
         } else
         {
-            // Without correction functions for this configuration the whole JVM exits.
-            System.exit(0);
+            // Without correction functions for this configuration the job stops.
+            throw new IllegalStateException("No correction functions for the detector configuration " + Detector + " " + Material + " " + Density + " " + rindex + " " + CollectionName + " " + CerenkovThres + " " + IonizationThres + " " + PhysicsList);
         }
 
         Ein_prev = 0;
@@ -121,7 +122,7 @@ public class Resolution extends Driver {
         try {
             fstream = new FileWriter(file_name);
         } catch (IOException ex) {
-            Logger.getLogger(Resolution.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         out = new BufferedWriter(fstream);
 

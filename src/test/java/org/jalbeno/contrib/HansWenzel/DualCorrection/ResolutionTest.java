@@ -3,6 +3,7 @@ package org.jalbeno.contrib.HansWenzel.DualCorrection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import hep.physics.vec.BasicHep3Vector;
 
@@ -73,5 +74,14 @@ public class ResolutionTest {
         assertTrue(aida.contains("dataPointSet /dps_Correctede_Chi2 entries=2"));
 
         assertFalse(DRFunctionFactory.getInstance().checkdc(new DetectorConfiguration("ccal02", "BGO", 7.13, 1.65, "Digis", .020, .020, "QGSP_BERT")));
+        // A configuration without correction functions stops the job with an error.
+        Resolution other = new Resolution();
+        other.setMyPhysicsList("QGSP_BERT");
+        try {
+            TestRunner.run(other, events);
+            fail("no correction functions, yet the job went on");
+        } catch (IllegalStateException x) {
+            assertTrue(x.getMessage().contains("QGSP_BERT"));
+        }
     }
 }
