@@ -8,6 +8,7 @@ import hep.physics.vec.VecOp;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class MyDBDvvHAnalysis extends Driver {
                 // Create a BufferedWriter
                 out = new BufferedWriter(fstream);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
         double evwgt = event.getWeight();
