@@ -15,7 +15,6 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -138,8 +137,7 @@ public class Resolution extends Driver {
 
         //--- get nominal particle momentum from the first particle and check, if its a new energy
         List<MCParticle> particles = event.get(MCParticle.class, "MCParticle");
-        for (Iterator iterator = particles.iterator(); iterator.hasNext();) {
-            MCParticle particle = (MCParticle) iterator.next();
+        for (MCParticle particle : particles) {
             if (particle.getGeneratorStatus() == 0) {
                 E_in += particle.getEnergy();
                 E_kin = E_kin + particle.getEnergy() - particle.getMass();

@@ -247,7 +247,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
         for (i=0; i<11; i++) {
             // Turns the sums into the mean energy per bin, used as bin positions for plots and
             // interpolation. An empty bin gives 0/0 = NaN.
-            ebinm[i] /= (double)ne[i];
+            ebinm[i] /= ne[i];
         }
         
         for (i=0; i<vname.length; i++) {
@@ -320,7 +320,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
             }
         }
         for (i=0; i<11; i++) {
-            ebinm[i] /= (double)ne[i];
+            ebinm[i] /= ne[i];
         }
         
         for (i=0; i<vname.length; i++) {
@@ -428,7 +428,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
             for (int j=0; j<r90[i].length; j++) {
                 dpsR90[i].addPoint();
                 IDataPoint rp = dpsR90[i].point(j);
-                double x = (double)j;
+                double x = j;
                 // Mode 1 puts each point at the mean energy of its bin instead of the bin index.
                 if (mode == 1) x = ebinm[j];
                 double y = 0.;
@@ -513,8 +513,8 @@ public class Analyze4JetEventsFromStrip extends Driver {
             double mean = m90[vi][ji];
             // Example: mean90 0.1 and rms90 2 give sig 2.5 and keep values in [-9.9, 10.1].
             double sig = r90[vi][ji]*1.25; // Empirically rms90 is an underestimate of 1.25
-            lcut[l] = mean - (double)nsigcut*sig; // Set cuts at 4 standard deviations
-            hcut[l] = mean + (double)nsigcut*sig;
+            lcut[l] = mean - nsigcut*sig; // Set cuts at 4 standard deviations
+            hcut[l] = mean + nsigcut*sig;
         }
 
         int nu = 0;
@@ -552,7 +552,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
             String out = " ";
             for (n=m; n<16; n++) {
                 // nu = 0 gives NaN entries. The lower triangle is mirrored from the upper.
-                cv[m][n] /= (double)nu;
+                cv[m][n] /= nu;
                 cv[n][m] = cv[m][n];
                 out += cv[m][n]+", ";
             }

@@ -267,7 +267,7 @@ public class Analyze4JetEventsFromStrip2 extends Driver
 	}
 	// Turns the sums into means. An empty bin gives 0/0 = NaN.
 	for ( int ib=0; ib<11; ib++ ) {
-	    ebinm[ib] /= (double) ne[ib];
+	    ebinm[ib] /= ne[ib];
 	}
 	    
 	for ( int i=0; i<vname.length; i++ ) {
@@ -329,7 +329,7 @@ public class Analyze4JetEventsFromStrip2 extends Driver
 	    }
 	}
 	for ( int ib=0; ib<11; ib++ ) {
-	    ebinm[ib] /= (double) ne[ib];
+	    ebinm[ib] /= ne[ib];
 	}
 	for ( int i=0; i<vname.length; i++ ) {
 	    for ( int j=0; j<4; j++ ) {
@@ -448,7 +448,7 @@ public class Analyze4JetEventsFromStrip2 extends Driver
 	    for ( int j=0; j<r90[i].length; j++ ) {
 		dpsR90[i].addPoint();
 		IDataPoint rp = dpsR90[i].point(j);
-		double x = (double) j;
+		double x = j;
 		// Mode 1 plots against the bin mean energy; mode 0 plots against the jet index.
 		if ( mode == 1 ) x = ebinm[j];
 		double y = 0.;

@@ -377,8 +377,8 @@ public class FourJetAnalFromStrip extends Driver {
         vals[9] = (rlv.get(k).get(j).v3().y() / rlv.get(k).get(j).t()) - (plv.get(k).get(j).v3().y() / plv.get(k).get(j).t());
         vals[10] = (rlv.get(k).get(j).v3().z() / rlv.get(k).get(j).t()) - (plv.get(k).get(j).v3().z() / plv.get(k).get(j).t());
         // acos gives theta in [0, pi]. A zero-length momentum gives NaN.
-        double rth = Math.acos((double)rlv.get(k).get(j).v3().z()/rlv.get(k).get(j).v3().magnitude());
-        double pth = Math.acos((double)plv.get(k).get(j).v3().z()/plv.get(k).get(j).v3().magnitude());
+        double rth = Math.acos(rlv.get(k).get(j).v3().z()/rlv.get(k).get(j).v3().magnitude());
+        double pth = Math.acos(plv.get(k).get(j).v3().z()/plv.get(k).get(j).v3().magnitude());
         double rphi = Math.atan2(rlv.get(k).get(j).v3().y(),rlv.get(k).get(j).v3().x());
         double pphi = Math.atan2(plv.get(k).get(j).v3().y(),plv.get(k).get(j).v3().x());
         vals[11] = rth - pth;
@@ -606,7 +606,7 @@ public class FourJetAnalFromStrip extends Driver {
             for (HepLorentzVector inv : inl) {
                 double[] v = new double[4];
                 v[0] = inv.t();
-                v[1] = Math.acos((double)inv.v3().z()/inv.v3().magnitude());
+                v[1] = Math.acos(inv.v3().z()/inv.v3().magnitude());
                 v[2] = Math.atan2(inv.v3().y(),inv.v3().x());
                 v[3] = inv.v3().magnitude()/inv.t();
                 double[] dv = xtrap(v, m, ebinMean);

@@ -22,7 +22,6 @@ import org.jalbeno.contrib.Cassell.recon.TwoJetFinder;
 import org.jalbeno.event.EventHeader;
 import org.jalbeno.event.MCParticle;
 import org.jalbeno.event.ReconstructedParticle;
-import org.jalbeno.event.Track;
 import org.jalbeno.event.base.BaseReconstructedParticle;
 import org.jalbeno.event.util.JetDriver;
 import org.jalbeno.util.Driver;
@@ -262,11 +261,11 @@ public class NuNuHAnal extends org.jalbeno.util.Driver {
 	      ++nTracks;
 	      if (pt>hiImpactPtmin) {
 		// Impact parameter sig: taken from the first track of the particle
-		double d0=((Track)(p.getTracks().get(0))).getTrackParameter(0);
-		double z0=((Track)(p.getTracks().get(0))).getTrackParameter(3);
+		double d0=p.getTracks().get(0).getTrackParameter(0);
+		double z0=p.getTracks().get(0).getTrackParameter(3);
 		// Track error is sq root of diagonal element in error matrix, scaled by the correction factor
-		double ed0 = trackErrD0Corr*Math.sqrt(((Track)(p.getTracks().get(0))).getErrorMatrix().diagonal(0));
-		double ez0 = trackErrZ0Corr*Math.sqrt(((Track)(p.getTracks().get(0))).getErrorMatrix().diagonal(3));
+		double ed0 = trackErrD0Corr*Math.sqrt(p.getTracks().get(0).getErrorMatrix().diagonal(0));
+		double ez0 = trackErrZ0Corr*Math.sqrt(p.getTracks().get(0).getErrorMatrix().diagonal(3));
 	        // Significance is the root mean square of the two pulls, e.g. d0/ed0=3 and z0/ez0=4
 	        // give sqrt(0.5*(9+16))=3.54, which passes the default 3.0 cut.
 	        double ipsig=Math.sqrt(0.5*(d0*d0/ed0/ed0+z0*z0/ez0/ez0));
@@ -665,7 +664,7 @@ public class NuNuHAnal extends org.jalbeno.util.Driver {
 	double pmagc = beta*jetE;
 		Pc=VecOp.mult(pmagc/Pc.magnitude(),Pc);
 		// A new particle is returned; the input jet is left unchanged.
-		return (ReconstructedParticle) (new BaseReconstructedParticle(jetE,Pc));
+		return new BaseReconstructedParticle(jetE,Pc);
     }
 
 

@@ -313,7 +313,6 @@ public class SingleChargedReconAnal extends Driver {
         int ntr = event.get(Track.class, "Tracks").size();
 
 
-        ReconstructedParticle rp;
         ReconstructedParticle maxrp = null;
 
         // Clusters of all neutral reconstructed particles, used for the neutral energy fraction
@@ -321,8 +320,7 @@ public class SingleChargedReconAnal extends Driver {
         List<Cluster> ncls = new ArrayList<Cluster>();
         BasicCluster allncl = new BasicCluster();
 
-        for (Object o : event.get(ReconstructedParticle.class, "ReconstructedParticles")) {
-            rp = (ReconstructedParticle) o;
+        for (ReconstructedParticle rp : event.get(ReconstructedParticle.class, "ReconstructedParticles")) {
             totE += rp.getEnergy();
             nrp++;
             // Tracks the highest-energy particle. It stays null when there are no particles or
