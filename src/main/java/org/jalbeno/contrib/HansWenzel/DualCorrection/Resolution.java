@@ -117,7 +117,6 @@ public class Resolution extends Driver {
 
         gauss = functionFactory.createFunctionByName("gauss", "G");
 
-        fstream = null;
         try {
             fstream = new FileWriter(file_name);
         } catch (IOException ex) {

@@ -3,7 +3,6 @@ package org.jalbeno.contrib.Cassell.recon.analysis;
 import hep.physics.jet.DurhamJetFinder;
 import hep.physics.jet.EventShape;
 import hep.physics.jet.FixNumberOfJetsFinder;
-import hep.physics.jet.JetFinder;
 import hep.physics.vec.BasicHep3Vector;
 import hep.physics.vec.BasicHepLorentzVector;
 import hep.physics.vec.Hep3Vector;
@@ -211,8 +210,7 @@ public class NuNuHAnal extends org.jalbeno.util.Driver {
 	cjd.setOutputCollectionName(jlName);
 	add(cjd);
 	JetDriver jd4=new JetDriver();
-	JetFinder jf=new FixNumberOfJetsFinder(4);
-	jd4.setFinder(jf);
+	jd4.setFinder(new FixNumberOfJetsFinder(4));
 	jd4.setInputCollectionName(cmrplName);
 	jd4.setOutputCollectionName(fourJetName);
 	// The four-jet finder may fail on an event, so its output is looked up by name below with an
@@ -645,13 +643,11 @@ public class NuNuHAnal extends org.jalbeno.util.Driver {
         double nhEcut=1.0;
         Hep3Vector Pc=new BasicHep3Vector();
 	double jetE = jet.getEnergy();
-	jet.getMomentum();
         for (ReconstructedParticle p : jet.getParticles())        {
-		double ecut=nhEcut;
 		if (p.getCharge()!=0.0 || p.getType() == 22) {
 		 Ec=Ec+p.getEnergy(); 
 		 Pc=VecOp.add(Pc,p.getMomentum());
-		} else if (p.getEnergy()>ecut) { 
+		} else if (p.getEnergy()>nhEcut) { 
 		 Ec=Ec+p.getEnergy();
 		 Pc=VecOp.add(Pc,p.getMomentum());
 		}

@@ -500,7 +500,6 @@ public class MyDBDvvHAnalysis extends Driver {
                 // If several ParticleIDs carry three parameters, the last one wins. A jet with
                 // none keeps probabilities of 0.
                 for (ParticleID pidh : parts) {
-                    btag = null;
                     btag = pidh.getParameters();
                     if (btag != null) {
                         int nn = pidh.getAlgorithmType();
