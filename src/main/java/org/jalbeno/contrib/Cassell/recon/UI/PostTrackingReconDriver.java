@@ -31,20 +31,20 @@ public class PostTrackingReconDriver extends Driver
             
             // cheat information
 
-            add (new org.jalbeno.recon.util.CalInfoDriver());
+            add (new CalInfoDriver());
 
             // digi package
 
-            add (new org.jalbeno.digisim.DigiPackageDriver());
+            add (new DigiPackageDriver());
 
-            setup = new org.jalbeno.recon.pfa.structural.SetUpPFA("Tracks");
+            setup = new SetUpPFA("Tracks");
 
             // At construction this passes the default false; the setter above can change it later.
             setup.setUseNewInitialMipFinding(useNewInitialMipFinding);
 
             add (setup);
 
-            add (new org.jalbeno.recon.pfa.output.FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","ReconstructedParticles","Clusters") );
+            add (new FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","ReconstructedParticles","Clusters") );
             
 
         }

@@ -17,12 +17,12 @@ public class UIReconDriver extends Driver
 	//
 	// Add and run recon specific drivers
 	
-	add (new org.jalbeno.contrib.Cassell.recon.Cheat.CheatReconDriver());
+	add (new CheatReconDriver());
         
-        add (new org.jalbeno.recon.pfa.structural.SetUpPFA("FSReconTracks"));
+        add (new SetUpPFA("FSReconTracks"));
         
         // The Flushed output names keep these results apart from the default
         // "ReconstructedParticles" and "Clusters".
-        add (new org.jalbeno.recon.pfa.output.FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","FlushedDTreeReclusteredParticles","FlushedDTreeReclusteredClusters") );
+        add (new FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","FlushedDTreeReclusteredParticles","FlushedDTreeReclusteredClusters") );
     }    
 }

@@ -17,18 +17,18 @@ public class UIReconDriverTrack extends Driver
     {
 	// digi package
 	
-	add (new org.jalbeno.digisim.DigiPackageDriver());
+	add (new DigiPackageDriver());
 
 	// Add recon driver
 	
-	add (new org.jalbeno.recon.tracking.seedtracker.ReconTracking.SiD02ReconTrackingDriver());
+	add (new SiD02ReconTrackingDriver());
 
 	// Add and run recon specific drivers
 
-        add (new org.jalbeno.recon.pfa.structural.SetUpPFA("Tracks"));
+        add (new SetUpPFA("Tracks"));
         
         // Output names match those OutputUIReconTrack writes.
-        add (new org.jalbeno.recon.pfa.output.FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","ReconstructedParticles","Clusters") );
+        add (new FlushReconstructedParticlesDriver ("DTreeReclusteredParticles","ReconstructedParticles","Clusters") );
         
     }    
 }

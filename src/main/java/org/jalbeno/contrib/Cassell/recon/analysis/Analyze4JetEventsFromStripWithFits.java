@@ -6,6 +6,8 @@ import hep.physics.vec.VecOp;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -65,43 +67,43 @@ public class Analyze4JetEventsFromStripWithFits extends Driver
       // with its error.
       File file = new File("Perfect4Vectors2.dat");
       try { inp = new Scanner(new FileInputStream(file)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file2 = new File("Reconstructed4Vectors2.dat");
       try { inr1 = new Scanner(new FileInputStream(file2)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file3 = new File("OrFit4Vectors.dat");
       try { inf1 = new Scanner(new FileInputStream(file3)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file3a = new File("OrFit4VectorsD.dat");
       try { infd1 = new Scanner(new FileInputStream(file3a)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file4 = new File("EcorrRecon4Vectors2.dat");
       try { inr2 = new Scanner(new FileInputStream(file4)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file5 = new File("EcorrFit4Vectors.dat");
       try { inf2 = new Scanner(new FileInputStream(file5)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file5a = new File("EcorrFit4VectorsD.dat");
       try { infd2 = new Scanner(new FileInputStream(file5a)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file6 = new File("PedCorrRecon4Vectors2.dat");
       try { inr3 = new Scanner(new FileInputStream(file6)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file7 = new File("PedCorrFit4Vectors.dat");
       try { inf3 = new Scanner(new FileInputStream(file7)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
       File file8 = new File("PedCorrFit4VectorsD.dat");
       try { infd3 = new Scanner(new FileInputStream(file8)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
 
 
       // Read row by row as 256 values, though plotResiduals uses only the diagonal. A file with
@@ -109,7 +111,7 @@ public class Analyze4JetEventsFromStripWithFits extends Driver
       CM1 = new double[16][16];
       File filecm1 = new File("OrReconCMETPhB2.dat");
       try { cm1 = new Scanner(new FileInputStream(filecm1)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
       for (int i=0; i<16; i++)
 	{
 	  for (int j=0; j<16; j++)
@@ -122,7 +124,7 @@ public class Analyze4JetEventsFromStripWithFits extends Driver
       CM2 = new double[16][16];
       File filecm2 = new File("EcorrReconCMETPhB2.dat");
       try { cm2 = new Scanner(new FileInputStream(filecm2)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
       for (int i=0; i<16; i++)
 	{
 	  for (int j=0; j<16; j++)
@@ -135,7 +137,7 @@ public class Analyze4JetEventsFromStripWithFits extends Driver
       CM3 = new double[16][16];
       File filecm3 = new File("PedCorrReconCMETPhB2.dat");
       try { cm3 = new Scanner(new FileInputStream(filecm3)); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      catch (IOException e) { throw new UncheckedIOException(e); }
       for (int i=0; i<16; i++)
 	{
 	  for (int j=0; j<16; j++)

@@ -28,7 +28,7 @@ import org.jalbeno.util.aida.AIDA;
 
 // --------------------------------------------------------------- class: NuNuHAnal.java
 
-public class NuNuHAnal extends org.jalbeno.util.Driver {
+public class NuNuHAnal extends Driver {
 
     // Member variables
     private AIDA aida = AIDA.defaultInstance();

@@ -252,7 +252,7 @@ public class SingleChargedReconAnal extends Driver {
             ci.getDigiCollectionName("MUON_ENDCAP")};
 
         for (int i = 0; i < collnames.length; i++) {
-            for (CalorimeterHit h : event.get(org.jalbeno.event.CalorimeterHit.class, collnames[i])) {
+            for (CalorimeterHit h : event.get(CalorimeterHit.class, collnames[i])) {
                 allcal.addHit(h);
                 // "sf" energy is the sum of corrected hit energies. The "calibration" energy comes
                 // from the cluster energy calculator below.
