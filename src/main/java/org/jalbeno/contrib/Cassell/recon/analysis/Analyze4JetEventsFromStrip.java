@@ -410,7 +410,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
         
         // All 14 differences are divided by the resolution interpolated at the jet's reconstructed
         // energy, scaled by 1/0.79, so the results are in units of that width.
-        for (int i=0; i<14; i++) vals[i] /= (xtrap(rlv.get(k).get(j).t(), r90e[i], ebm)/0.79);
+        for (int i=0; i<vname.length; i++) vals[i] /= (xtrap(rlv.get(k).get(j).t(), r90e[i], ebm)/0.79);
         
         return vals;
     }

@@ -421,9 +421,9 @@ public class Analyze4JetEventsFromStrip2 extends Driver
 			    List<List<HepLorentzVector>> rlv, double[][] r90e, double[] ebm)
     {
 	double[] vals = getVals(j,k,plv,rlv);
-	for ( int i=0; i<14; i++ ) {
+	for ( int i=0; i<vname.length; i++ ) {
 	    // Each difference is divided by the rms90 of the earlier pass, interpolated at this jet's
-	    // energy and scaled by 1/0.79. The loop bound 14 equals vname.length.
+	    // energy and scaled by 1/0.79.
 	    vals[i] /= xtrap(rlv.get(k).get(j).t(), r90e[i], ebm)/0.79;
 	}			
 	return vals;

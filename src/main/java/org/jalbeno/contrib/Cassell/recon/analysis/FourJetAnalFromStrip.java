@@ -393,7 +393,7 @@ public class FourJetAnalFromStrip extends Driver {
 
     public double[] getDepVals(int j, int k, List<List<HepLorentzVector>> plv, List<List<HepLorentzVector>> rlv, double[][] r90e, double[] ebm) {
         double[] vals = getVals(j, k, plv, rlv);
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < vname.length; i++) {
             // Divides each of the 14 differences by the rms90 interpolated at the jet energy,
             // scaled by 1/0.79. Example: an rms90 of 0.79 leaves the value unchanged.
             vals[i] /= (xtrap(rlv.get(k).get(j).t(), r90e[i], ebm) / 0.79);
