@@ -96,14 +96,14 @@ public class Resolution extends Driver {
         }
 
         //look up the correction functions for this detector configuration, stop if there are none
-        DRFunctionFactory mapoff = DRFunctionFactory.getInstance();
+        DRFunctionFactory drFunctionFactory = DRFunctionFactory.getInstance();
         // The configuration is read from the fields at this point, so the set methods only take
         // effect if called before startOfData.
         DetectorConfiguration dc = new DetectorConfiguration(Detector, Material, Density, rindex, CollectionName, CerenkovThres, IonizationThres, PhysicsList);
-        if (mapoff.checkdc(dc)) {
-            E_cor = mapoff.getecFunction(dc);
-            C_cor = mapoff.getccFunction(dc);
-            D_cor = mapoff.getdcFunction(dc);
+        if (drFunctionFactory.checkdc(dc)) {
+            E_cor = drFunctionFactory.getecFunction(dc);
+            C_cor = drFunctionFactory.getccFunction(dc);
+            D_cor = drFunctionFactory.getdcFunction(dc);
         } else
         {
             // Without correction functions for this configuration the job stops.
