@@ -205,7 +205,7 @@ public class Analyze4JetEventsFromStrip extends Driver {
         analyzeDijet(plvl, clvl, "EcorrRecon/");
 
         // Divides by the resolutions r90e[1] of the energy-corrected pass, so it must follow that
-        // analyze call. Line 200 likewise depends on pass 2.
+        // analyze call. The PedEdepErrors call below likewise follows pass 2.
         analyzeWithDependentErrors(plvl, clvl, vals[3], clouds[3], r90c[3], m90c[3], nc[3], Edclouds[3], r90e[3], m90e[3], ne[3], ebinMean[3], r90e[1], m90e[1], ne[1], ebinMean[1], "EdepErrors");
         
         // Rows 0, 11, 12 and 4 of vname are dE, dTheta, dPhi and d|B|. They are the mean shifts
