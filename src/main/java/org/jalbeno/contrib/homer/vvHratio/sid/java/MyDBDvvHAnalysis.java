@@ -687,7 +687,7 @@ public class MyDBDvvHAnalysis extends Driver {
                 + " " + String.valueOf(ejet[1])
                 + " " + String.valueOf(qjet[0])
                 + " " + String.valueOf(qjet[1])
-                + " " + String.valueOf(phijet[1] - phijet[0]
+                + " " + String.valueOf(phijet[1] - phijet[0])
                 + " " + String.valueOf(ejpart[0])
                 + " " + String.valueOf(ejpart[1])
                 + " " + String.valueOf(tjpart[0])
@@ -700,7 +700,7 @@ public class MyDBDvvHAnalysis extends Driver {
                 + " " + String.valueOf(nvtxall[1])
                 + " " + String.valueOf(nvtx[0])
                 + " " + String.valueOf(nvtx[1])
-                + " " + String.valueOf(hasanu));
+                + " " + String.valueOf(hasanu);
         try {
             out.write(line);
             out.newLine();
